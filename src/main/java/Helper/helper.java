@@ -1,0 +1,426 @@
+package Helper;
+
+import Constant.Constant_Values;
+
+import Models.Contact_Model_Class;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.torvolio.setcallertune.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Static helpers that copy audio into folders under external storage, register the copies with
+ * MediaStore as system sounds, and mark contacts for alphabetical section headers.
+ */
+public class helper {
+    /**
+     * Copies a raw resource into TuneMaker/Tunes under a random name and returns the absolute
+     * path. The path is returned whether or not the copy succeeded.
+     */
+    public static String copyRingtoneToExternal(final Context mContext, int ringtone) {
+        String root = Environment.getExternalStorageDirectory().toString();
+        // mkdir creates only one level, so the parent TuneMaker has to be made before Tunes.
+        File file1 = new File(root + "/TuneMaker");
+        file1.mkdir();
+        File file = new File(root + "/TuneMaker/Tunes");
+        file.mkdir();
+        String first = String.valueOf(file);
+
+        Random r = new Random();
+        int i1 = 10000;
+        // Gives 0 to 9999, e.g. "Audio-4821.mp3". A repeated number reuses the name, and
+        // FileOutputStream overwrites the earlier copy.
+        i1 = r.nextInt(i1);
+        String name = "Audio-" + i1 + ".mp3";
+        File pathhs = new File(first, name);
+        final String pathStorage = String.valueOf(pathhs);
+        InputStream inputStream = mContext.getResources().openRawResource(ringtone);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            byte[] buffer = new byte[1024];
+            int read;
+            try {
+                // read returns -1 at end of stream, so the loop stops there. Only the bytes
+                // actually read are written each pass.
+                while ((read = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        return pathhs.getAbsolutePath();
+    }
+
+    /**
+     * Registers the file at path as an audio row flagged only as a ringtone and makes it the
+     * default ringtone. A null path does nothing.
+     */
+    public static void setRingtone(Context context, String path) {
+        if (path != null) {
+            ContentValues content = new ContentValues();
+            content.put(MediaStore.MediaColumns.DATA, path);
+            content.put(MediaStore.MediaColumns.TITLE, Constant_Values.Audio_name);
+            content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            content.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+            content.put(MediaStore.Audio.Media.IS_ALARM, false);
+            content.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+
+            Uri _aUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+          // Removes any earlier row for this same path, so the insert below adds the only one.
+          context.getContentResolver().delete(_aUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+
+            Uri ringtUri2 = context.getContentResolver().insert(_aUri, content);
+
+            // If the system refuses the settings write, the failure is dropped and no toast is
+            // shown.
+            try {
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtUri2);
+                Toast.makeText(context, "sucessfully set", Toast.LENGTH_SHORT).show();
+            } catch (Throwable t) {
+                t.getMessage();
+            }
+        }
+    }
+
+    /**
+     * Only the TuneNotification level is created here, so TuneMaker must already exist for the
+     * copy to open its output file.
+     */
+    public static String copyNotificationToExternal(final Context mContext, int ringtone) {
+        String root = Environment.getExternalStorageDirectory().toString();
+
+        File file = new File(root + "/TuneMaker/TuneNotification");
+        file.mkdir();
+        String first = String.valueOf(file);
+
+        Random r = new Random();
+        int i1 = 10000;
+        i1 = r.nextInt(i1);
+        String name = "Audio-" + i1 + ".mp3";
+        File pathhs = new File(first, name);
+        final String pathStorage = String.valueOf(pathhs);
+        InputStream inputStream = mContext.getResources().openRawResource(ringtone);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            byte[] buffer = new byte[1024];
+            int read;
+            try {
+                while ((read = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        return pathhs.getAbsolutePath();
+    }
+
+    /**
+     * Same as setRingtone but flags the row as a notification sound and sets the default
+     * notification sound.
+     */
+    public static void setNotificationSound(Context context, String path) {
+        if (path != null) {
+            ContentValues content = new ContentValues();
+            content.put(MediaStore.MediaColumns.DATA, path);
+            content.put(MediaStore.MediaColumns.TITLE, Constant_Values.Audio_name);
+            content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            content.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+
+            Uri _url = MediaStore.Audio.Media.getContentUriForPath(path);
+           context.getContentResolver().delete(_url, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            Uri ringtUri2 = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(String.valueOf(_url)), content);
+
+            try {
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringtUri2);
+                Toast.makeText(context, "sucessfully set", Toast.LENGTH_SHORT).show();
+            } catch (Throwable t) {
+
+            }
+        }
+    }
+
+    public static String copyAlarmToExternal(final Context mContext, int ringtone) {
+        String root = Environment.getExternalStorageDirectory().toString();
+
+        File file = new File(root + "/TuneMaker/Alarm");
+        file.mkdir();
+        String first = String.valueOf(file);
+
+        Random r = new Random();
+        int i1 = 10000;
+        i1 = r.nextInt(i1);
+        String name = "Audio-" + i1 + ".mp3";
+        File pathhs = new File(first, name);
+        final String pathStorage = String.valueOf(pathhs);
+        InputStream inputStream = mContext.getResources().openRawResource(ringtone);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            byte[] buffer = new byte[1024];
+            int read;
+            try {
+                while ((read = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        return pathhs.getAbsolutePath();
+    }
+
+    /**
+     * Same as setRingtone but for the alarm sound. A null path does nothing.
+     */
+    public static void setAlarm(Context context, String path) {
+        if (path != null) {
+            ContentValues content = new ContentValues();
+            content.put(MediaStore.MediaColumns.DATA, path);
+            content.put(MediaStore.MediaColumns.TITLE, Constant_Values.Audio_name);
+            content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            content.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            content.put(MediaStore.Audio.Media.IS_ALARM, true);
+            content.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+            content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+
+            Uri _url = MediaStore.Audio.Media.getContentUriForPath(path);
+            context.getContentResolver().delete(_url, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            Uri ringtUri2 = context.getContentResolver().insert(_url, content);
+
+            try {
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringtUri2);
+                // Also writes the alarm alert setting directly. A null insert result throws here
+                // and is swallowed, so no toast appears.
+                Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, ringtUri2.toString());
+                Toast.makeText(context, "sucessfully set", Toast.LENGTH_SHORT).show();
+            } catch (Throwable t) {
+            }
+        }
+
+    }
+
+    /**
+     * Returns a new list holding the same contact objects, and sets each one's type as a side
+     * effect. Type 0 starts a new header and type 1 continues the previous one. Only neighbours
+     * are compared, so the input must be sorted by name to get one header per letter. Each name
+     * must be non-empty, because charAt(0) throws on an empty string.
+     */
+    public static ArrayList<Contact_Model_Class> getHeaderList(ArrayList<Contact_Model_Class> usersList) {
+        ArrayList<Contact_Model_Class> alcontact = new ArrayList<>();
+        String lastHeader = "";
+        final int size = usersList.size();
+        for (int i = 0; i < size; i++) {
+            Contact_Model_Class user = usersList.get(i);
+            // The first character is upper-cased, so "anna" and "Alex" share header "A".
+            String header = String.valueOf(user.getContact_name().charAt(0)).toUpperCase();
+            // stays -1 unless the name starts with a digit, which is grouped under "#"
+            int test = -1;
+            try {
+                test = Integer.parseInt(header);
+            } catch (Exception exception) {
+            } catch (Throwable unused) {
+                // An Error from parsing still gets its type assigned before it is rethrown.
+                if (test == -1) {
+                    if (!TextUtils.equals(lastHeader, header)) {
+                        usersList.get(i).setType(0);
+                        lastHeader = header;
+                    } else {
+                        usersList.get(i).setType(1);
+                    }
+                } else if (!TextUtils.equals(lastHeader, "#")) {
+                    usersList.get(i).setType(0);
+                    lastHeader = "#";
+                } else {
+                    usersList.get(i).setType(1);
+                }
+                throw unused;
+            }
+            if (test == -1) {
+                if (!TextUtils.equals(lastHeader, header)) {
+                    usersList.get(i).setType(0);
+                    lastHeader = header;
+                } else {
+                    usersList.get(i).setType(1);
+                }
+            } else if (!TextUtils.equals(lastHeader, "#")) {
+                usersList.get(i).setType(0);
+                lastHeader = "#";
+            } else {
+                usersList.get(i).setType(1);
+            }
+            alcontact.add(user);
+        }
+        return alcontact;
+    }
+
+    /**
+     * Copies an existing file into TuneMaker/Tunes and keeps its file name, so a second file with
+     * the same name overwrites the first. The destination path is returned even if the copy
+     * failed.
+     */
+    public static String copyRingtoneToExternal(final Context mContext, final String path) {
+        String root = Environment.getExternalStorageDirectory().toString();
+        File file1 = new File(root + "/TuneMaker");
+        file1.mkdir();
+
+        File file = new File(root + "/TuneMaker/Tunes");
+        file.mkdir();
+        File file2 = new File(path);
+        File pathhs = new File(file, file2.getName());
+
+        try {
+            InputStream in = new FileInputStream(path);
+            OutputStream out = new FileOutputStream(pathhs);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return pathhs.getAbsolutePath();
+    }
+
+    /**
+     * Like copyRingtoneToExternal(Context, String), but only the TuneNotification folder is
+     * created, so its parent must already exist.
+     */
+    public static String copyNotificationToExternal(final Context mContext, final String path) {
+        String root = Environment.getExternalStorageDirectory().toString();
+        File file2 = new File(root + "/TuneMaker/TuneNotification");
+        file2.mkdir();
+
+        File file = new File(path);
+        File pathhs = new File(file2, file.getName());
+        try {
+            InputStream in = new FileInputStream(path);
+            OutputStream out = new FileOutputStream(pathhs);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return pathhs.getAbsolutePath();
+    }
+
+    /**
+     * Like copyRingtoneToExternal(Context, String), but only the Alarm folder is created, so its
+     * parent must already exist.
+     */
+    public static String copyAlarmToExternal(final Context mContext, final String path) {
+        String root = Environment.getExternalStorageDirectory().toString();
+        File file2 = new File(root + "/TuneMaker/Alarm");
+        file2.mkdir();
+
+        File file = new File(path);
+        File pathhs = new File(file2, file.getName());
+        try {
+            InputStream in = new FileInputStream(path);
+            OutputStream out = new FileOutputStream(pathhs);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return pathhs.getAbsolutePath();
+    }
+
+    public static void deleteDirectory(Context context, File dir) {
+        if (dir.exists()) {
+            dir.delete();
+            dir.isDirectory();
+        }
+    }
+
+    /**
+     * Copies a raw resource to SetTuneMaker/tempSound under resourcename. No directory is created
+     * here, so a missing folder ends in a printed FileNotFoundException and no file is written.
+     */
+    public static void copyFiletoExternalStorage(Context con, int resourceId, String resourcename) {
+
+        try {
+            String pathSDCard = Environment.getExternalStorageDirectory() + "/SetTuneMaker/tempSound/" + resourcename;
+            InputStream in = con.getResources().openRawResource(resourceId);
+            FileOutputStream out = new FileOutputStream(pathSDCard);
+            byte[] buff = new byte[1024];//1k
+            int read = 0;
+            try {
+                while ((read = in.read(buff)) > 0) {
+                    out.write(buff, 0, read);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+}
