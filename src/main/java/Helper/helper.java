@@ -335,13 +335,12 @@ public class helper {
     }
 
     /**
-     * Like copyRingtoneToExternal(Context, String), but only the TuneNotification folder is
-     * created, so its parent must already exist.
+     * Like copyRingtoneToExternal(Context, String), into TuneMaker/TuneNotification.
      */
     public static String copyNotificationToExternal(final Context mContext, final String path) {
         String root = Environment.getExternalStorageDirectory().toString();
         File file2 = new File(root + "/TuneMaker/TuneNotification");
-        file2.mkdir();
+        file2.mkdirs();
 
         File file = new File(path);
         File pathhs = new File(file2, file.getName());
@@ -362,13 +361,12 @@ public class helper {
     }
 
     /**
-     * Like copyRingtoneToExternal(Context, String), but only the Alarm folder is created, so its
-     * parent must already exist.
+     * Like copyRingtoneToExternal(Context, String), into TuneMaker/Alarm.
      */
     public static String copyAlarmToExternal(final Context mContext, final String path) {
         String root = Environment.getExternalStorageDirectory().toString();
         File file2 = new File(root + "/TuneMaker/Alarm");
-        file2.mkdir();
+        file2.mkdirs();
 
         File file = new File(path);
         File pathhs = new File(file2, file.getName());

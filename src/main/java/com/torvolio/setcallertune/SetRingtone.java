@@ -390,7 +390,7 @@ public class SetRingtone extends AppCompatActivity {
      * Converts milliseconds to a "0M:SS" string, padding seconds to two digits. For example, 75000
      * gives minutes 1 and seconds 15, so "01:15". An input of 5000 gives "00:05".
      */
-    public String updateStartTime(long value) {
+    public static String updateStartTime(long value) {
         Log.e("d", "" + value);
         String duration = null;
         String seconds = String.valueOf((value % 60000) / 1000);
@@ -408,7 +408,7 @@ public class SetRingtone extends AppCompatActivity {
 
     /**
      * Returns the file's length in the same "0M:SS" format as updateStartTime. On a
-     * RuntimeException it returns whatever duration held at that point. That is null if the source
+     * RuntimeException, or an IOException from release (API 29 and up), it returns whatever duration held at that point. That is null if the source
      * could not be opened or had no duration, or the raw metadata text if parsing failed.
      */
     public String getduration(String path) {
@@ -432,7 +432,7 @@ public class SetRingtone extends AppCompatActivity {
 
             Log.v("minutes", minutes);
             metaRetriever.release();
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | IOException ex) {
             ex.printStackTrace();
         }
         return duration;
