@@ -56,9 +56,9 @@ public class SetRingtone extends AppCompatActivity {
 
 
     /**
-     * Keeps the seek bar and elapsed-time label in step with playback. It re-posts itself with
-     * zero delay while the player is playing, so it runs on every pass of the main loop. Once
-     * isPlaying() is false the loop ends, and it needs a fresh post to start again.
+     * Keeps the seek bar and elapsed-time label in step with playback. It re-posts itself every
+     * second while the player is playing. Once isPlaying() is false the loop ends, and it needs a
+     * fresh post to start again.
      */
     private Runnable onEverySecond = new Runnable() {
         @Override
@@ -71,7 +71,7 @@ public class SetRingtone extends AppCompatActivity {
             }
 
             if (mediaPlayer.isPlaying()) {
-                seekHandler.postDelayed(onEverySecond, 0);
+                seekHandler.postDelayed(onEverySecond, 1000);
             }
         }
     };
