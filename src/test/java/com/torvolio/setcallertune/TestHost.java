@@ -74,4 +74,21 @@ public class TestHost
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /**
+     * count MPEG 1 Layer III frames of 128 kbit/s at 44100 Hz: 417 bytes and 1152 samples each,
+     * after the given header bytes
+     */
+    public static byte[] frames(int count, byte... before)
+    {
+        byte[] bytes = new byte[before.length + count * 417];
+        System.arraycopy(before, 0, bytes, 0, before.length);
+        for (int i = before.length; i < bytes.length; i += 417) {
+            bytes[i] = (byte) 0xff;
+            bytes[i + 1] = (byte) 0xfb;
+            bytes[i + 2] = (byte) 0x90;
+            bytes[i + 3] = 0x44;
+        }
+        return bytes;
+    }
 }
