@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import Adapters.My_Music_Adapter;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 1 and 2: the app opens on its home screen, which lists the device's songs and previews them.
@@ -41,7 +44,11 @@ public class MainActivityTest
     @Test
     public void opensOnHomeAndGoesToTheTunes()
     {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // as a phone's launcher opens it
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.music_recycler).getVisibility());
         home.findViewById(R.id.tunes).performClick();
         assertEquals(Tune_Selection.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
