@@ -408,8 +408,9 @@ public class SetRingtone extends AppCompatActivity {
 
     /**
      * Returns the file's length in the same "0M:SS" format as updateStartTime. On a
-     * RuntimeException, or an IOException from release (API 29 and up), it returns whatever duration held at that point. That is null if the source
-     * could not be opened or had no duration, or the raw metadata text if parsing failed.
+     * RuntimeException, or an IOException from release, it returns whatever duration held at that
+     * point. That is null if the source could not be opened or had no duration, or the raw metadata
+     * text if parsing failed.
      */
     public String getduration(String path) {
         String duration = null;
