@@ -68,7 +68,8 @@ public class Contact_Adapter_Class extends BaseAdapter implements Filterable
 
         final String namee = contact_model_classes_array.get(position).getContact_name();
 
-        String ch = namee.substring(0,1);
+        // A contact with no name has no letter for its header.
+        String ch = (namee == null || namee.equals("")) ? "" : namee.substring(0,1);
 
         final ViewHolder holder;
 
@@ -219,7 +220,7 @@ public class Contact_Adapter_Class extends BaseAdapter implements Filterable
                     {
                         String data = originalClass.get(i).getContact_name();
 
-                        if(data.toLowerCase().startsWith(user_given_seq.toString()))
+                        if(data != null && data.toLowerCase().startsWith(user_given_seq.toString()))
                         {
                             filtered_list.add(new Contact_Model_Class(originalClass.get(i).getContact_id(),
                                     originalClass.get(i).getContact_name(),originalClass.get(i).getContact_number(),

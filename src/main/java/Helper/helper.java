@@ -252,8 +252,8 @@ public class helper {
     /**
      * Returns a new list holding the same contact objects, and sets each one's type as a side
      * effect. Type 0 starts a new header and type 1 continues the previous one. Only neighbours
-     * are compared, so the input must be sorted by name to get one header per letter. Each name
-     * must be non-empty, because charAt(0) throws on an empty string.
+     * are compared, so the input must be sorted by name to get one header per letter. A missing or
+     * empty name has the empty header, so those sorted first get no header.
      */
     public static ArrayList<Contact_Model_Class> getHeaderList(ArrayList<Contact_Model_Class> usersList) {
         ArrayList<Contact_Model_Class> alcontact = new ArrayList<>();
@@ -262,7 +262,7 @@ public class helper {
         for (int i = 0; i < size; i++) {
             Contact_Model_Class user = usersList.get(i);
             // The first character is upper-cased, so "anna" and "Alex" share header "A".
-            String header = String.valueOf(user.getContact_name().charAt(0)).toUpperCase();
+            String header = TextUtils.isEmpty(user.getContact_name()) ? "" : String.valueOf(user.getContact_name().charAt(0)).toUpperCase();
             // stays -1 unless the name starts with a digit, which is grouped under "#"
             int test = -1;
             try {

@@ -60,13 +60,12 @@ public class Contact_activity extends AppCompatActivity{
 
     Context mContext = this;
     /**
-     * These fields are static, so they are shared by every instance. init() and each LoadContacts
-     * run reassign them.
+     * init() and each LoadContacts run assign these.
      */
-    private static ListView contact_listview;
-    private static ArrayList<Contact_Model_Class> arrayList;
-    private static Contact_Adapter_Class adapter_class;
-    private static ProgressDialog progressDialog;
+    private ListView contact_listview;
+    private ArrayList<Contact_Model_Class> arrayList;
+    private Contact_Adapter_Class adapter_class;
+    private ProgressDialog progressDialog;
 
     LinearLayout header, search_linear_layout,search_header,view_line;
     ImageView back,search,search_icon,close_search;
@@ -110,8 +109,7 @@ public class Contact_activity extends AppCompatActivity{
                     File file = null;
                     ContentResolver resolver = getContentResolver();
                     file = new File(path);
-                    // copyRingtoneToExternal returns the target path even when copying threw, so
-                    // existence is tested here.
+                    // copyRingtoneToExternal deletes a failed copy, so existence is tested here.
                     if (file.exists()) {
                         Cursor c = getContentResolver().query(contact_uri, null, null, null, null);
                         c.moveToFirst();
@@ -164,8 +162,8 @@ public class Contact_activity extends AppCompatActivity{
                                     onBackPressed();
                                     Toast.makeText(Contact_activity.this, "Ringtone " + " assigned to: " + contact_name + " Successfully", Toast.LENGTH_LONG).show();
                                 }
-                                data.close();
                             }
+                            data.close();
                         }
                     } else {
                         Toast.makeText(Contact_activity.this, "File does not exist", Toast.LENGTH_LONG).show();
@@ -217,8 +215,8 @@ public class Contact_activity extends AppCompatActivity{
                                     onBackPressed();
                                     Toast.makeText(Contact_activity.this, "Ringtone " + " assigned to: " + contact_name + " Successfully", Toast.LENGTH_LONG).show();
                                 }
-                                data.close();
                             }
+                            data.close();
                         }
                     } else {
                         Toast.makeText(Contact_activity.this, "File does not exist", Toast.LENGTH_LONG).show();
@@ -269,8 +267,8 @@ public class Contact_activity extends AppCompatActivity{
                                     onBackPressed();
                                     Toast.makeText(Contact_activity.this, "Ringtone " + " assigned to: " + contact_name + " Successfully", Toast.LENGTH_LONG).show();
                                 }
-                                data.close();
                             }
+                            data.close();
                         }
                     } else {
                         Toast.makeText(Contact_activity.this, "File does not exist", Toast.LENGTH_LONG).show();
@@ -311,8 +309,10 @@ public class Contact_activity extends AppCompatActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The list is filtered on every text change, including deletions down to an empty
-                // field.
-                adapter_class.getFilter().filter(s.toString());
+                // field. With no contacts there is no adapter and nothing to filter.
+                if (adapter_class != null) {
+                    adapter_class.getFilter().filter(s.toString());
+                }
             }
 
             @Override
@@ -335,13 +335,10 @@ public class Contact_activity extends AppCompatActivity{
         // The mkdirs result is ignored, and a folder that already exists is fine.
         file2.mkdirs();
         File pathhs = new File(file2, new File(path).getName());
-        InputStream inputStream = null;
-        OutputStream outputStream = null;
-        try {
-            // Errors are only logged. The returned path may then name a missing or partly written
-            // file, which is why callers test exists().
-            inputStream = new FileInputStream(path);
-            outputStream = new FileOutputStream(pathhs);
+        // Both streams are closed however the copy ends. A failed copy is deleted, so callers that
+        // test exists() find no file.
+        try (InputStream inputStream = new FileInputStream(path);
+             OutputStream outputStream = new FileOutputStream(pathhs)) {
             byte[] buffer = new byte[1024];
 
             int read;
@@ -349,11 +346,9 @@ public class Contact_activity extends AppCompatActivity{
             while ((read = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, read);
             }
-            // Close the streams
-            inputStream.close();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            pathhs.delete();
         }
         return pathhs.getAbsolutePath();
     }
@@ -475,8 +470,7 @@ public class Contact_activity extends AppCompatActivity{
     {
         @Override
         protected Void doInBackground(Void... params) {
-            // The static arrayList is written from the worker thread and read again only in
-            // onPostExecute.
+            // arrayList is written from the worker thread and read again only in onPostExecute.
             arrayList = readContacts();
             return null;
         }
@@ -493,8 +487,9 @@ public class Contact_activity extends AppCompatActivity{
                 Collections.sort(arrayList, new Comparator<Contact_Model_Class>() {
                     @Override
                     public int compare(Contact_Model_Class o1, Contact_Model_Class o2) {
-                        String s1 = o1.getContact_name();
-                        String s2 = o2.getContact_name();
+                        // A missing name sorts as an empty one, first.
+                        String s1 = o1.getContact_name() == null ? "" : o1.getContact_name();
+                        String s2 = o2.getContact_name() == null ? "" : o2.getContact_name();
                         return s1.compareToIgnoreCase(s2);
                     }
                 });
@@ -523,7 +518,7 @@ public class Contact_activity extends AppCompatActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // It is kept in a static field so onPostExecute can dismiss it.
+            // It is kept in a field so onPostExecute can dismiss it.
             progressDialog = ProgressDialog.show(Contact_activity.this,
                     "Loading Contacts", "Please Wait...");
         }
@@ -590,8 +585,10 @@ public class Contact_activity extends AppCompatActivity{
                     }while (data_cursor.moveToNext());
                     contact_list.add(new Contact_Model_Class(Long.toString(contact_id), contact_name, phone_no, photopath, uri));
                 }
+                data_cursor.close();
             }while (contact_cursor.moveToNext());
         }
+        contact_cursor.close();
         return contact_list;
     }
 

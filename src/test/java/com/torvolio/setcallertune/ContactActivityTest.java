@@ -13,6 +13,7 @@ import Models.Contact_Model_Class;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -87,6 +88,9 @@ public class ContactActivityTest
         ActivityController<Contact_activity> controller = Robolectric.buildActivity(Contact_activity.class, pick).setup();
         ListView list = controller.get().findViewById(R.id.contact_listview);
         assertEquals(4, list.getCount());
+        for (Cursor data : contacts.dataCursors) {
+            assertTrue(data.isClosed());
+        }
         // sorted by name, digits under "#", one header a letter
         assertEquals("911 Help", text(row(list, 0), R.id.contact_name));
         assertEquals("#", text(row(list, 0), R.id.character_name));
@@ -151,5 +155,32 @@ public class ContactActivityTest
 
         screen.findViewById(R.id.close_search).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.header).getVisibility());
+    }
+
+    @Test
+    public void listsAndSearchesContactsWithNoName() throws Exception
+    {
+        contacts.contacts.add(new Object[]{"5", null, "5550105", null});
+        contacts.contacts.add(new Object[]{"6", "", "5550106", null});
+        Contact_activity screen = Robolectric.buildActivity(Contact_activity.class).setup().get();
+        ListView list = screen.findViewById(R.id.contact_listview);
+        assertEquals(6, list.getCount());
+        assertEquals("No Name", text(row(list, 0), R.id.contact_name));
+        assertEquals("No Name", text(row(list, 1), R.id.contact_name));
+        assertEquals("911 Help", text(row(list, 2), R.id.contact_name));
+        assertEquals("#", text(row(list, 2), R.id.character_name));
+
+        ((EditText) screen.findViewById(R.id.search_text)).setText("b");
+        TestHost.idleUntil(() -> list.getCount() == 1);
+        assertEquals("bob", text(row(list, 0), R.id.contact_name));
+    }
+
+    @Test
+    public void searchWithNoContactsListsNothing()
+    {
+        contacts.contacts.clear();
+        Contact_activity screen = Robolectric.buildActivity(Contact_activity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.search_text)).setText("a");
+        assertEquals(0, ((ListView) screen.findViewById(R.id.contact_listview)).getCount());
     }
 }

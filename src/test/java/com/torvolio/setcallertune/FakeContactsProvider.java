@@ -22,6 +22,8 @@ public class FakeContactsProvider extends ContentProvider
     /** id, name, number and photo bytes (or null) of each contact */
     public final List<Object[]> contacts = new ArrayList<>();
     public final Map<String, String> ringtones = new HashMap<>();
+    /** each cursor handed out for a contact's data rows */
+    public final List<Cursor> dataCursors = new ArrayList<>();
 
     @Override
     public boolean onCreate()
@@ -43,6 +45,7 @@ public class FakeContactsProvider extends ContentProvider
                     cursor.addRow(new Object[]{c[1], ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, null, c[3]});
                 }
             }
+            dataCursors.add(cursor);
             return cursor;
         }
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "lookup"});
