@@ -52,9 +52,9 @@ public class helper {
         String name = "Audio-" + i1 + ".mp3";
         File pathhs = new File(first, name);
         final String pathStorage = String.valueOf(pathhs);
-        InputStream inputStream = mContext.getResources().openRawResource(ringtone);
         try {
             FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            InputStream inputStream = mContext.getResources().openRawResource(ringtone);
             byte[] buffer = new byte[1024];
             int read;
             try {
@@ -89,7 +89,7 @@ public class helper {
             content.put(MediaStore.MediaColumns.DATA, path);
             content.put(MediaStore.MediaColumns.TITLE, Constant_Values.Audio_name);
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            content.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            content.put(MediaStore.MediaColumns.ARTIST, context.getString(R.string.app_name));
             content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             content.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -114,14 +114,14 @@ public class helper {
     }
 
     /**
-     * Only the TuneNotification level is created here, so TuneMaker must already exist for the
-     * copy to open its output file.
+     * Like copyRingtoneToExternal(Context, int), into TuneMaker/TuneNotification. TuneMaker is
+     * created too if it is missing.
      */
     public static String copyNotificationToExternal(final Context mContext, int ringtone) {
         String root = Environment.getExternalStorageDirectory().toString();
 
         File file = new File(root + "/TuneMaker/TuneNotification");
-        file.mkdir();
+        file.mkdirs();
         String first = String.valueOf(file);
 
         Random r = new Random();
@@ -130,9 +130,9 @@ public class helper {
         String name = "Audio-" + i1 + ".mp3";
         File pathhs = new File(first, name);
         final String pathStorage = String.valueOf(pathhs);
-        InputStream inputStream = mContext.getResources().openRawResource(ringtone);
         try {
             FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            InputStream inputStream = mContext.getResources().openRawResource(ringtone);
             byte[] buffer = new byte[1024];
             int read;
             try {
@@ -165,12 +165,12 @@ public class helper {
             content.put(MediaStore.MediaColumns.DATA, path);
             content.put(MediaStore.MediaColumns.TITLE, Constant_Values.Audio_name);
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            content.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            content.put(MediaStore.MediaColumns.ARTIST, context.getString(R.string.app_name));
             content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
             Uri _url = MediaStore.Audio.Media.getContentUriForPath(path);
            context.getContentResolver().delete(_url, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-            Uri ringtUri2 = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(String.valueOf(_url)), content);
+            Uri ringtUri2 = context.getContentResolver().insert(_url, content);
 
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringtUri2);
@@ -185,7 +185,7 @@ public class helper {
         String root = Environment.getExternalStorageDirectory().toString();
 
         File file = new File(root + "/TuneMaker/Alarm");
-        file.mkdir();
+        file.mkdirs();
         String first = String.valueOf(file);
 
         Random r = new Random();
@@ -194,9 +194,9 @@ public class helper {
         String name = "Audio-" + i1 + ".mp3";
         File pathhs = new File(first, name);
         final String pathStorage = String.valueOf(pathhs);
-        InputStream inputStream = mContext.getResources().openRawResource(ringtone);
         try {
             FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            InputStream inputStream = mContext.getResources().openRawResource(ringtone);
             byte[] buffer = new byte[1024];
             int read;
             try {
@@ -228,7 +228,7 @@ public class helper {
             content.put(MediaStore.MediaColumns.DATA, path);
             content.put(MediaStore.MediaColumns.TITLE, Constant_Values.Audio_name);
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            content.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            content.put(MediaStore.MediaColumns.ARTIST, context.getString(R.string.app_name));
             content.put(MediaStore.Audio.Media.IS_ALARM, true);
             content.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -305,8 +305,8 @@ public class helper {
 
     /**
      * Copies an existing file into TuneMaker/Tunes and keeps its file name, so a second file with
-     * the same name overwrites the first. The destination path is returned even if the copy
-     * failed.
+     * the same name overwrites the first. Returns the destination path, or null if the copy
+     * failed, which the set methods ignore.
      */
     public static String copyRingtoneToExternal(final Context mContext, final String path) {
         String root = Environment.getExternalStorageDirectory().toString();
@@ -318,18 +318,16 @@ public class helper {
         File file2 = new File(path);
         File pathhs = new File(file, file2.getName());
 
-        try {
-            InputStream in = new FileInputStream(path);
-            OutputStream out = new FileOutputStream(pathhs);
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = new FileOutputStream(pathhs)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return pathhs.getAbsolutePath();
     }
@@ -344,18 +342,16 @@ public class helper {
 
         File file = new File(path);
         File pathhs = new File(file2, file.getName());
-        try {
-            InputStream in = new FileInputStream(path);
-            OutputStream out = new FileOutputStream(pathhs);
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = new FileOutputStream(pathhs)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return pathhs.getAbsolutePath();
     }
@@ -370,26 +366,31 @@ public class helper {
 
         File file = new File(path);
         File pathhs = new File(file2, file.getName());
-        try {
-            InputStream in = new FileInputStream(path);
-            OutputStream out = new FileOutputStream(pathhs);
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = new FileOutputStream(pathhs)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return pathhs.getAbsolutePath();
     }
 
+    /**
+     * Deletes a file, or a folder with everything in it.
+     */
     public static void deleteDirectory(Context context, File dir) {
         if (dir.exists()) {
+            if (dir.isDirectory()) {
+                for (File child : dir.listFiles()) {
+                    deleteDirectory(context, child);
+                }
+            }
             dir.delete();
-            dir.isDirectory();
         }
     }
 
@@ -401,8 +402,8 @@ public class helper {
 
         try {
             String pathSDCard = Environment.getExternalStorageDirectory() + "/SetTuneMaker/tempSound/" + resourcename;
-            InputStream in = con.getResources().openRawResource(resourceId);
             FileOutputStream out = new FileOutputStream(pathSDCard);
+            InputStream in = con.getResources().openRawResource(resourceId);
             byte[] buff = new byte[1024];//1k
             int read = 0;
             try {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Constant.Constant_Values;
 
+import Helper.helper;
+
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -134,6 +136,16 @@ public class SetRingtoneTest
     }
 
     @Test
+    public void aNotificationSoundOnSharedStorageIsAddedToThatVolume()
+    {
+        // a phone's shared storage, which MediaStore counts as its external volume
+        String shared = "/storage/emulated/0/TuneMaker/TuneNotification/Chime.mp3";
+        helper.setNotificationSound(RuntimeEnvironment.getApplication(), shared);
+        assertEquals(MediaStore.Audio.Media.getContentUriForPath(shared) + "/" + row(shared).getAsString("_id"),
+                Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+    }
+
+    @Test
     public void setsTheTuneAsAlarmSound()
     {
         setAs(open(), R.id.set_alarm);
@@ -176,5 +188,13 @@ public class SetRingtoneTest
         ShadowDialog.getLatestDialog().findViewById(R.id.dlt_yes).performClick();
         assertFalse(new File(path).exists());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void deleteDirectoryRemovesAFolderWithItsFiles() throws Exception
+    {
+        File folder = TestHost.write("TuneMaker/TrimSound/old/tune.mp3", new byte[1]).getParentFile();
+        helper.deleteDirectory(RuntimeEnvironment.getApplication(), folder);
+        assertFalse(folder.exists());
     }
 }
