@@ -201,7 +201,9 @@ public class My_Music_Adapter extends RecyclerView.Adapter<My_Music_Adapter.View
         }
         catch(Exception e)
         {
-            // A failure to load or play is only printed, while pos already points at the new row.
+            // A failure to load or play is printed, and no row is loaded, so the next tap on this row
+            // loads its song again.
+            pos = -1;
             e.printStackTrace();
         }
     }

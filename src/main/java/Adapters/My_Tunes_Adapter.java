@@ -187,6 +187,8 @@ public class My_Tunes_Adapter extends RecyclerView.Adapter<My_Tunes_Adapter.View
         }
         catch(Exception e)
         {
+            // No row is loaded, so the next tap on this row loads its tune again.
+            pos = -1;
             e.printStackTrace();
         }
     }

@@ -203,8 +203,8 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                         if (!file.exists()) {
 
                             try {
-                                in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
                                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + ringtone_name_list.get(position));
+                                in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
                                 copyAssetFiles(in, out);
 
                             } catch (IOException e1) {
@@ -235,8 +235,8 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                         if (!file.exists()) {
 
                             try {
-                                in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
                                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + ringtone_name_list.get(position));
+                                in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
                                 copyAssetFiles(in, out);
 
                             } catch (IOException e1) {
@@ -265,8 +265,8 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                         if (!file.exists()) {
 
                             try {
-                                in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
                                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + ringtone_name_list.get(position));
+                                in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
                                 copyAssetFiles(in, out);
 
                             } catch (IOException e1) {
@@ -340,21 +340,18 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
     }
 
     /**
-     * Copies in 1 KB chunks; the streams are closed only when the copy finishes without an
-     * exception.
+     * Copies in 1 KB chunks; the streams are closed however the copy ends.
      */
     private static void copyAssetFiles(InputStream in, OutputStream out) {
 
-        try {
+        try (InputStream input = in; OutputStream output = out) {
 
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != (-1)) {
                 out.write(buffer, 0, read);
             }
-            in.close();
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {

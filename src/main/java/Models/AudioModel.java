@@ -1,7 +1,7 @@
 package Models;
 
 /**
- * A song on the device: title, length as shown ("0M:SS"), file path and artist.
+ * A song on the device: title, length as shown ("MM:SS"), file path and artist.
  */
 public class AudioModel
 {

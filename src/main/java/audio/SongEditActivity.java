@@ -133,7 +133,7 @@ public class SongEditActivity extends AppCompatActivity
     }
 
     /**
-     * Shows a SeekBar's position in ms as "0M:SS".
+     * Shows a SeekBar's position in ms as "MM:SS".
      */
     private static class TimeLabel implements SeekBar.OnSeekBarChangeListener
     {

@@ -387,8 +387,9 @@ public class SetRingtone extends AppCompatActivity {
     }
 
     /**
-     * Converts milliseconds to a "0M:SS" string, padding seconds to two digits. For example, 75000
-     * gives minutes 1 and seconds 15, so "01:15". An input of 5000 gives "00:05".
+     * Converts milliseconds to a "MM:SS" string, padding minutes and seconds to two digits. For
+     * example, 75000 gives minutes 1 and seconds 15, so "01:15". An input of 5000 gives "00:05",
+     * and 605000 gives "10:05".
      */
     public static String updateStartTime(long value) {
         Log.e("d", "" + value);
@@ -396,18 +397,21 @@ public class SetRingtone extends AppCompatActivity {
         String seconds = String.valueOf((value % 60000) / 1000);
         Log.e("seconds", seconds);
         String minutes = String.valueOf(value / 60000);
+        if (minutes.length() == 1) {
+            minutes = "0" + minutes;
+        }
 
         if (seconds.length() == 1) {
-            duration = "0" + minutes + ":" + "0" + seconds;
+            duration = minutes + ":" + "0" + seconds;
         } else {
-            duration = "0" + minutes + ":" + seconds;
+            duration = minutes + ":" + seconds;
         }
         Log.e("minutes", minutes);
         return duration;
     }
 
     /**
-     * Returns the file's length in the same "0M:SS" format as updateStartTime. On a
+     * Returns the file's length in the same "MM:SS" format as updateStartTime. On a
      * RuntimeException, or an IOException from release, it returns whatever duration held at that
      * point. That is null if the source could not be opened or had no duration, or the raw metadata
      * text if parsing failed.
@@ -424,11 +428,14 @@ public class SetRingtone extends AppCompatActivity {
             String seconds = String.valueOf((dur % 60000) / 1000);
             Log.v("seconds", seconds);
             String minutes = String.valueOf(dur / 60000);
+            if (minutes.length() == 1) {
+                minutes = "0" + minutes;
+            }
 
             if (seconds.length() == 1) {
-                duration = "0" + minutes + ":" + "0" + seconds;
+                duration = minutes + ":" + "0" + seconds;
             } else {
-                duration = "0" + minutes + ":" + seconds;
+                duration = minutes + ":" + seconds;
             }
 
             Log.v("minutes", minutes);
@@ -478,6 +485,14 @@ public class SetRingtone extends AppCompatActivity {
         // false.
         mediaPlayer.pause();
         play_pause.setImageResource(R.drawable.play_set_state_pressed);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop is cleared first, so that it never reads the freed player.
+        seekHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     public void stopPlay() {

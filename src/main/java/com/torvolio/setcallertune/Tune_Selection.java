@@ -95,6 +95,10 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
         if (mediaStorageDir.exists()) 
         {
             File[] files = mediaStorageDir.listFiles();
+            // listFiles gives null for a folder that cannot be listed: it then shows no tunes.
+            if (files == null) {
+                files = new File[0];
+            }
             // newest files first
             Arrays.sort(files, new Comparator() {
                 public int compare(Object o1, Object o2) {
@@ -203,14 +207,16 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
         preview_myDir.mkdir();
         Log.e("data", "" + list.get(position));
         try {
-            in = assetFiles.open("ringtones/" + list.get(position));
             // The asset is copied out to a file so that a storage path can be passed on through
             // Constant_Values.player_path. The file keeps the asset's own name.
             out = new FileOutputStream(
                     Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + list.get(position));
+            in = assetFiles.open("ringtones/" + list.get(position));
             copyAssetFiles(in, out);
         } catch (IOException e1) {
+            // With no copy there is no tune to open.
             e1.printStackTrace();
+            return;
         }
 
         Constant_Values.player_path = Environment.getExternalStorageDirectory()+"/SetTuneMaker/" + list.get(position);
@@ -288,7 +294,8 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
     }
 
     private static void copyAssetFiles(InputStream in, OutputStream out) {
-        try {
+        // Both streams are closed however the copy ends.
+        try (InputStream input = in; OutputStream output = out) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -297,10 +304,8 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
 
             out.flush();
-            out.close();
 
         } catch (IOException e) {
             e.printStackTrace();

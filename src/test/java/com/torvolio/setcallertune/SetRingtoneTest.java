@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -82,7 +84,8 @@ public class SetRingtoneTest
     public void playsTheTuneWithItsNameLengthAndProgress()
     {
         Constant_Values.from = 0;
-        SetRingtone screen = open();
+        ActivityController<SetRingtone> controller = Robolectric.buildActivity(SetRingtone.class).setup();
+        SetRingtone screen = controller.get();
         assertEquals("Chime.mp3", ((TextView) screen.findViewById(R.id.file_name)).getText().toString());
         assertEquals("00:02", ((TextView) screen.findViewById(R.id.end_time)).getText().toString());
 
@@ -109,6 +112,9 @@ public class SetRingtoneTest
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // once the screen is gone its player is freed
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mediaPlayer).getState());
     }
 
     @Test

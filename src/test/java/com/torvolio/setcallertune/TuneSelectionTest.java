@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -107,6 +108,32 @@ public class TuneSelectionTest
         tunes.performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tunes_recycler).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void myTuneThatFailedToLoadIsLoadedAgainOnTheNextTap() throws Exception
+    {
+        File mine = TestHost.write("TuneMaker/TrimSound/mine.mp3", TestHost.tune("Beep.mp3"));
+        Tune_Selection screen = Robolectric.buildActivity(Tune_Selection.class).setup().get();
+        // as on a phone, start() on a player that holds no tune is an error, not a start
+        shadowOf(My_Tunes_Adapter.ringtone_player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        RecyclerView list = screen.findViewById(R.id.my_tunes_recycler);
+        TestHost.row(list, 0).findViewById(R.id.play_ringtone).performClick();
+        assertFalse(My_Tunes_Adapter.ringtone_player.isPlaying());
+        assertEquals(R.drawable.first_play, icon(TestHost.row(list, 0)));
+
+        TestHost.playable(mine.getAbsolutePath(), 1000);
+        TestHost.row(list, 0).findViewById(R.id.play_ringtone).performClick();
+        assertTrue(My_Tunes_Adapter.ringtone_player.isPlaying());
+    }
+
+    @Test
+    public void myTunesAreEmptyWhenTheirFolderCannotBeListed() throws Exception
+    {
+        // a file where the folder should be: it exists, but cannot be listed
+        TestHost.write("TuneMaker/TrimSound", new byte[0]);
+        Tune_Selection screen = Robolectric.buildActivity(Tune_Selection.class).setup().get();
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.my_tunes_recycler)).getAdapter().getItemCount());
     }
 
     @Test
