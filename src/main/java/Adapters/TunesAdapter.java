@@ -205,7 +205,9 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                             try {
                                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + ringtone_name_list.get(position));
                                 in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
-                                copyAssetFiles(in, out);
+                                if (!copyAssetFiles(in, out)) {
+                                    file.delete();
+                                }
 
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -237,7 +239,9 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                             try {
                                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + ringtone_name_list.get(position));
                                 in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
-                                copyAssetFiles(in, out);
+                                if (!copyAssetFiles(in, out)) {
+                                    file.delete();
+                                }
 
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -267,7 +271,9 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                             try {
                                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + ringtone_name_list.get(position));
                                 in = assetFiles.open("ringtones/" + ringtone_name_list.get(position));
-                                copyAssetFiles(in, out);
+                                if (!copyAssetFiles(in, out)) {
+                                    file.delete();
+                                }
 
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -340,9 +346,10 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
     }
 
     /**
-     * Copies in 1 KB chunks; the streams are closed however the copy ends.
+     * Copies in 1 KB chunks; the streams are closed however the copy ends. Returns false if the
+     * copy failed, so that the caller can delete the partial file.
      */
-    private static void copyAssetFiles(InputStream in, OutputStream out) {
+    private static boolean copyAssetFiles(InputStream in, OutputStream out) {
 
         try (InputStream input = in; OutputStream output = out) {
 
@@ -352,6 +359,7 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                 out.write(buffer, 0, read);
             }
             out.flush();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -360,6 +368,7 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -110,4 +110,12 @@ public class MainActivity extends AppCompatActivity
             My_Music_Adapter.ringtone_player.stop();
         }
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // As on Tune_Selection: the static player's completion listener holds this screen's views.
+        My_Music_Adapter.ringtone_player.setOnCompletionListener(null);
+    }
 }

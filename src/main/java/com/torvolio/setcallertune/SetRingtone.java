@@ -412,14 +412,14 @@ public class SetRingtone extends AppCompatActivity {
 
     /**
      * Returns the file's length in the same "MM:SS" format as updateStartTime. On a
-     * RuntimeException, or an IOException from release, it returns whatever duration held at that
-     * point. That is null if the source could not be opened or had no duration, or the raw metadata
-     * text if parsing failed.
+     * RuntimeException it returns whatever duration held at that point. That is null if the source
+     * could not be opened or had no duration, or the raw metadata text if parsing failed. The
+     * retriever is released however it ends.
      */
     public String getduration(String path) {
         String duration = null;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(path);
             duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A null metadata value makes parseLong throw NumberFormatException, which the
@@ -439,9 +439,14 @@ public class SetRingtone extends AppCompatActivity {
             }
 
             Log.v("minutes", minutes);
-            metaRetriever.release();
-        } catch (RuntimeException | IOException ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return duration;
     }

@@ -212,7 +212,11 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
             out = new FileOutputStream(
                     Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + list.get(position));
             in = assetFiles.open("ringtones/" + list.get(position));
-            copyAssetFiles(in, out);
+            if (!copyAssetFiles(in, out)) {
+                // A partial copy is no tune: it is deleted, so the preview copies the asset again.
+                new File(Environment.getExternalStorageDirectory() + "/SetTuneMaker/" + list.get(position)).delete();
+                return;
+            }
         } catch (IOException e1) {
             // With no copy there is no tune to open.
             e1.printStackTrace();
@@ -293,8 +297,8 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
         }
     }
 
-    private static void copyAssetFiles(InputStream in, OutputStream out) {
-        // Both streams are closed however the copy ends.
+    private static boolean copyAssetFiles(InputStream in, OutputStream out) {
+        // Both streams are closed however the copy ends. False means the copy failed.
         try (InputStream input = in; OutputStream output = out) {
 
             byte[] buffer = new byte[1024];
@@ -306,6 +310,7 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
             }
 
             out.flush();
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -314,6 +319,7 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
     @Override
     protected void onPause() {
@@ -338,5 +344,14 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
         }
         // Players are stopped before super, which finishes the activity.
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static players outlive this screen: their completion listeners hold its adapters
+        // and views, so they are dropped here. The next preview sets its own.
+        TunesAdapter.ringtone_player.setOnCompletionListener(null);
+        My_Tunes_Adapter.ringtone_player.setOnCompletionListener(null);
     }
 }
