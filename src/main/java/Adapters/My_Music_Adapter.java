@@ -91,7 +91,7 @@ public class My_Music_Adapter extends RecyclerView.Adapter<My_Music_Adapter.View
                 // The explicit class name sends this EDIT intent only to audio.SongEditActivity.
                 // The file path travels as the intent data, and name and duration travel as
                 // extras.
-                Intent intent = new Intent("android.intent.action.EDIT",Uri.parse(pathh));
+                Intent intent = new Intent(Intent.ACTION_EDIT,Uri.parse(pathh));
                 intent.putExtra("was_get_content_intent",mWasGetContentIntent);
                 intent.putExtra("name",name);
                 intent.putExtra("duration",duration);

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,8 +137,7 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
         viewHolder.play_ringtone.setLayoutParams(setting_btn);
 
         LinearLayout.LayoutParams playy = new LinearLayout.LayoutParams(50 * w / 1080, 50 * h / 1920);
-        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-        playy.gravity = 17;
+        playy.gravity = Gravity.CENTER;
         viewHolder.play_thumb.setLayoutParams(playy);
 
         LinearLayout.LayoutParams btn = new LinearLayout.LayoutParams(1022 * w / 1080, 186 * h / 1920);
@@ -355,7 +355,7 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
 
             byte[] buffer = new byte[1024];
             int read;
-            while ((read = in.read(buffer)) != (-1)) {
+            while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
             out.flush();

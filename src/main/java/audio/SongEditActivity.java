@@ -124,7 +124,7 @@ public class SongEditActivity extends AppCompatActivity
         int w = getResources().getDisplayMetrics().widthPixels;
         int h = getResources().getDisplayMetrics().heightPixels;
 
-        LinearLayout.LayoutParams head = new LinearLayout.LayoutParams(-1, h * 182 / 1920);
+        LinearLayout.LayoutParams head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h * 182 / 1920);
         header.setLayoutParams(head);
         LinearLayout.LayoutParams back_p = new LinearLayout.LayoutParams(w * 65 / 1080, h * 65 / 1920);
         back.setLayoutParams(back_p);

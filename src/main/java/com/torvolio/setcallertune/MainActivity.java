@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity
         int h = getResources().getDisplayMetrics().heightPixels;
 
         // Scaled from a 1080x1920 reference screen, like the other screens.
-        LinearLayout.LayoutParams head_p = new LinearLayout.LayoutParams(-1, 170 * h / 1920);
+        LinearLayout.LayoutParams head_p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 170 * h / 1920);
         header.setLayoutParams(head_p);
         LinearLayout.LayoutParams tunes_p = new LinearLayout.LayoutParams(350 * w / 1080, 100 * h / 1920);
         tunes.setLayoutParams(tunes_p);

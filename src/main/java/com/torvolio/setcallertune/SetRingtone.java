@@ -101,7 +101,7 @@ public class SetRingtone extends AppCompatActivity {
         Resize();
 
         // Allow sharing file:// URIs with other apps
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -459,8 +459,7 @@ public class SetRingtone extends AppCompatActivity {
         LinearLayout.LayoutParams play_pause_p = new LinearLayout.LayoutParams(w * 158 / 1080, h * 158 / 1920);
         play_pause.setLayoutParams(play_pause_p);
 
-        // -1 is LayoutParams.MATCH_PARENT, so the header spans the full width.
-        LinearLayout.LayoutParams head = new LinearLayout.LayoutParams(-1, h * 182 / 1920);
+        LinearLayout.LayoutParams head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h * 182 / 1920);
         header.setLayoutParams(head);
 
         LinearLayout.LayoutParams dlt_sh = new LinearLayout.LayoutParams(w * 259 / 1080, h * 120 / 1920);

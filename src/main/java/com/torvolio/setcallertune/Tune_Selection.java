@@ -9,7 +9,6 @@ import Interface.Tune_Interface;
 
 import Models.TuneModel;
 
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -140,7 +139,7 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
         // Sizes are scaled from a 1080x1920 reference screen. On a 720x1280 screen the header is
         // 170*1280/1920 = 113 px and the back icon is 43x43. Multiplying before dividing keeps the
         // integer result from truncating to zero early.
-        LinearLayout.LayoutParams head_p=new LinearLayout.LayoutParams(ActionBar.LayoutParams.FILL_PARENT,170*h/1920);
+        LinearLayout.LayoutParams head_p=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,170*h/1920);
         header.setLayoutParams(head_p);
         LinearLayout.LayoutParams back_p=new LinearLayout.LayoutParams(65*w/1080,65*h/1920);
         back.setLayoutParams(back_p);
