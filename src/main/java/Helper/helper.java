@@ -264,13 +264,12 @@ public class helper {
             // The first character is upper-cased, so "anna" and "Alex" share header "A".
             String header = TextUtils.isEmpty(user.getContact_name()) ? "" : String.valueOf(user.getContact_name().charAt(0)).toUpperCase();
             // stays -1 unless the name starts with a digit, which is grouped under "#"
-            int test = -1;
+            int num = -1;
             try {
-                test = Integer.parseInt(header);
+                num = Integer.parseInt(header);
             } catch (Exception exception) {
-            } catch (Throwable unused) {
-                // An Error from parsing still gets its type assigned before it is rethrown.
-                if (test == -1) {
+            } finally {
+                if (num == -1) {
                     if (!TextUtils.equals(lastHeader, header)) {
                         usersList.get(i).setType(0);
                         lastHeader = header;
@@ -283,20 +282,6 @@ public class helper {
                 } else {
                     usersList.get(i).setType(1);
                 }
-                throw unused;
-            }
-            if (test == -1) {
-                if (!TextUtils.equals(lastHeader, header)) {
-                    usersList.get(i).setType(0);
-                    lastHeader = header;
-                } else {
-                    usersList.get(i).setType(1);
-                }
-            } else if (!TextUtils.equals(lastHeader, "#")) {
-                usersList.get(i).setType(0);
-                lastHeader = "#";
-            } else {
-                usersList.get(i).setType(1);
             }
             alcontact.add(user);
         }
