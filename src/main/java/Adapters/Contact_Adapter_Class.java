@@ -30,13 +30,13 @@ public class Contact_Adapter_Class extends BaseAdapter implements Filterable
     public ArrayList<Contact_Model_Class> contact_model_classes_array;
     Integer [] con_images = {R.drawable.contact_one,R.drawable.contact_two,R.drawable.contact_three,R.drawable.contact_four};
 
-    public Contact_Adapter_Class(Context context,ArrayList<Contact_Model_Class> contact_model_classesay)
+    public Contact_Adapter_Class(Context context,ArrayList<Contact_Model_Class> contact_model_classes)
     {
         this.mContext = context;
-        this.contact_model_classes_array = contact_model_classesay;
+        this.contact_model_classes_array = contact_model_classes;
         // Both fields start as the same list. Filtering replaces only contact_model_classes_array,
         // so originalClass keeps the full set to search from.
-        this.originalClass = contact_model_classesay;
+        this.originalClass = contact_model_classes;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class Contact_Adapter_Class extends BaseAdapter implements Filterable
 
         final int type = contact_model_classes_array.get(position).getType();
 
-        final String namee = contact_model_classes_array.get(position).getContact_name();
+        final String name = contact_model_classes_array.get(position).getContact_name();
 
         // A contact with no name has no letter for its header.
-        String ch = (namee == null || namee.equals("")) ? "" : namee.substring(0,1);
+        String ch = (name == null || name.equals("")) ? "" : name.substring(0,1);
 
         final ViewHolder holder;
 
@@ -94,10 +94,10 @@ public class Contact_Adapter_Class extends BaseAdapter implements Filterable
             // Sizes scale from a 1080-wide design, multiplying before dividing to keep precision.
             // On a 720-px-wide screen the photo is 720*136/1080 = 90 px square. The 25 px left
             // margin is not scaled.
-            LinearLayout.LayoutParams cntct = new LinearLayout.LayoutParams(w*136/1080,w*136/1080);
-            cntct.gravity = Gravity.CENTER;
-            cntct.setMargins(25,0,0,0);
-            holder.contact_photo.setLayoutParams(cntct);
+            LinearLayout.LayoutParams contact_photo_p = new LinearLayout.LayoutParams(w*136/1080,w*136/1080);
+            contact_photo_p.gravity = Gravity.CENTER;
+            contact_photo_p.setMargins(25,0,0,0);
+            holder.contact_photo.setLayoutParams(contact_photo_p);
 
             // Height scales from a 1920-tall design, so at 720x1280 the row is 681 by 121 px.
             LinearLayout.LayoutParams bg_p = new LinearLayout.LayoutParams(w*1022/1080,h*182/1920);

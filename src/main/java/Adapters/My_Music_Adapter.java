@@ -73,15 +73,15 @@ public class My_Music_Adapter extends RecyclerView.Adapter<My_Music_Adapter.View
 
         final String duration = audio_model.getDuration();
 
-        final String pathh = audio_model.getPath();
+        final String path = audio_model.getPath();
 
-        String artistt = audio_model.getArtist();
+        String artist = audio_model.getArtist();
 
         viewHolder.name.setText(name);
 
         viewHolder.duration.setText(duration);
 
-        viewHolder.artist.setText(artistt);
+        viewHolder.artist.setText(artist);
 
         viewHolder.name.setOnClickListener(new View.OnClickListener()
         {
@@ -91,7 +91,7 @@ public class My_Music_Adapter extends RecyclerView.Adapter<My_Music_Adapter.View
                 // The explicit class name sends this EDIT intent only to audio.SongEditActivity.
                 // The file path travels as the intent data, and name and duration travel as
                 // extras.
-                Intent intent = new Intent(Intent.ACTION_EDIT,Uri.parse(pathh));
+                Intent intent = new Intent(Intent.ACTION_EDIT,Uri.parse(path));
                 intent.putExtra("was_get_content_intent",mWasGetContentIntent);
                 intent.putExtra("name",name);
                 intent.putExtra("duration",duration);
@@ -136,7 +136,7 @@ public class My_Music_Adapter extends RecyclerView.Adapter<My_Music_Adapter.View
                     {
                         pos = position;
 
-                        startAudioPlayer(pathh,viewHolder.play_ringtone,position);
+                        startAudioPlayer(path,viewHolder.play_ringtone,position);
 
                         viewHolder.play_ringtone.setImageResource(images_pause[position%3]);
                     }
@@ -152,7 +152,7 @@ public class My_Music_Adapter extends RecyclerView.Adapter<My_Music_Adapter.View
                     {
                         pos = position;
 
-                        startAudioPlayer(pathh,viewHolder.play_ringtone,position);
+                        startAudioPlayer(path,viewHolder.play_ringtone,position);
 
                         viewHolder.play_ringtone.setImageResource(images_pause[position%3]);
                     }
@@ -233,10 +233,10 @@ public class My_Music_Adapter extends RecyclerView.Adapter<My_Music_Adapter.View
             int h = mContext.getResources().getDisplayMetrics().heightPixels;
 
 
-            LinearLayout.LayoutParams setting_btn = new LinearLayout.LayoutParams(w*136/1080,w*136/1080);
-            setting_btn.gravity = Gravity.CENTER;
-            setting_btn.setMargins(25,0,0,0);
-            play_ringtone.setLayoutParams(setting_btn);
+            LinearLayout.LayoutParams play_ringtone_p = new LinearLayout.LayoutParams(w*136/1080,w*136/1080);
+            play_ringtone_p.gravity = Gravity.CENTER;
+            play_ringtone_p.setMargins(25,0,0,0);
+            play_ringtone.setLayoutParams(play_ringtone_p);
 
             LinearLayout.LayoutParams back_bg_p = new LinearLayout.LayoutParams(w*1022/1080,h*182/1920);
             back_bg.setLayoutParams(back_bg_p);

@@ -215,18 +215,18 @@ public class My_Tunes_Adapter extends RecyclerView.Adapter<My_Tunes_Adapter.View
 
             // 136 px square on a 1080-wide screen. Unlike the music list, this button has no
             // gravity or margin.
-            LinearLayout.LayoutParams setting_btn = new LinearLayout.LayoutParams(w*136/1080,w*136/1080);
-            play_ringtone.setLayoutParams(setting_btn);
+            LinearLayout.LayoutParams play_ringtone_p = new LinearLayout.LayoutParams(w*136/1080,w*136/1080);
+            play_ringtone.setLayoutParams(play_ringtone_p);
 
             // Width and height scale separately: 50x50 at 1080x1920 and 33x33 at 720x1280, but
             // 50x60 at 1080x2340 since 2340*50/1920 = 60.
-            LinearLayout.LayoutParams playy = new LinearLayout.LayoutParams(w*50/1080,h*50/1920);
-            playy.gravity = Gravity.CENTER;
-            play_thumb.setLayoutParams(playy);
+            LinearLayout.LayoutParams play_thumb_p = new LinearLayout.LayoutParams(w*50/1080,h*50/1920);
+            play_thumb_p.gravity = Gravity.CENTER;
+            play_thumb.setLayoutParams(play_thumb_p);
 
             // The row is 186/1920 of the screen height, e.g. 1280*186/1920 = 124 px.
-            LinearLayout.LayoutParams btn = new LinearLayout.LayoutParams(w*1022/1080,h*186/1920);
-            back_bg.setLayoutParams(btn);
+            LinearLayout.LayoutParams back_bg_p = new LinearLayout.LayoutParams(w*1022/1080,h*186/1920);
+            back_bg.setLayoutParams(back_bg_p);
         }
     }
 }

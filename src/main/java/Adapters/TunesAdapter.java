@@ -133,15 +133,15 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
         int h = mContext.getResources().getDisplayMetrics().heightPixels;
 
         // Both sides come from the width, so the button stays square.
-        LinearLayout.LayoutParams setting_btn = new LinearLayout.LayoutParams(136 * w / 1080, 136 * w / 1080);
-        viewHolder.play_ringtone.setLayoutParams(setting_btn);
+        LinearLayout.LayoutParams play_ringtone_p = new LinearLayout.LayoutParams(136 * w / 1080, 136 * w / 1080);
+        viewHolder.play_ringtone.setLayoutParams(play_ringtone_p);
 
-        LinearLayout.LayoutParams playy = new LinearLayout.LayoutParams(50 * w / 1080, 50 * h / 1920);
-        playy.gravity = Gravity.CENTER;
-        viewHolder.play_thumb.setLayoutParams(playy);
+        LinearLayout.LayoutParams play_thumb_p = new LinearLayout.LayoutParams(50 * w / 1080, 50 * h / 1920);
+        play_thumb_p.gravity = Gravity.CENTER;
+        viewHolder.play_thumb.setLayoutParams(play_thumb_p);
 
-        LinearLayout.LayoutParams btn = new LinearLayout.LayoutParams(1022 * w / 1080, 186 * h / 1920);
-        viewHolder.back_bg.setLayoutParams(btn);
+        LinearLayout.LayoutParams back_bg_p = new LinearLayout.LayoutParams(1022 * w / 1080, 186 * h / 1920);
+        viewHolder.back_bg.setLayoutParams(back_bg_p);
 
 
         viewHolder.ringtone_name.setText(ringtone_name_list.get(position));

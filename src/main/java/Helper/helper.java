@@ -50,8 +50,8 @@ public class helper {
         // FileOutputStream overwrites the earlier copy.
         i1 = r.nextInt(i1);
         String name = "Audio-" + i1 + ".mp3";
-        File pathhs = new File(first, name);
-        final String pathStorage = String.valueOf(pathhs);
+        File destination = new File(first, name);
+        final String pathStorage = String.valueOf(destination);
         try {
             FileOutputStream outputStream = new FileOutputStream(pathStorage);
             InputStream inputStream = mContext.getResources().openRawResource(ringtone);
@@ -76,7 +76,7 @@ public class helper {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**
@@ -128,8 +128,8 @@ public class helper {
         int i1 = 10000;
         i1 = r.nextInt(i1);
         String name = "Audio-" + i1 + ".mp3";
-        File pathhs = new File(first, name);
-        final String pathStorage = String.valueOf(pathhs);
+        File destination = new File(first, name);
+        final String pathStorage = String.valueOf(destination);
         try {
             FileOutputStream outputStream = new FileOutputStream(pathStorage);
             InputStream inputStream = mContext.getResources().openRawResource(ringtone);
@@ -152,7 +152,7 @@ public class helper {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**
@@ -192,8 +192,8 @@ public class helper {
         int i1 = 10000;
         i1 = r.nextInt(i1);
         String name = "Audio-" + i1 + ".mp3";
-        File pathhs = new File(first, name);
-        final String pathStorage = String.valueOf(pathhs);
+        File destination = new File(first, name);
+        final String pathStorage = String.valueOf(destination);
         try {
             FileOutputStream outputStream = new FileOutputStream(pathStorage);
             InputStream inputStream = mContext.getResources().openRawResource(ringtone);
@@ -216,7 +216,7 @@ public class helper {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**
@@ -301,10 +301,10 @@ public class helper {
         File file = new File(root + "/TuneMaker/Tunes");
         file.mkdir();
         File file2 = new File(path);
-        File pathhs = new File(file, file2.getName());
+        File destination = new File(file, file2.getName());
 
         try (InputStream in = new FileInputStream(path);
-             OutputStream out = new FileOutputStream(pathhs)) {
+             OutputStream out = new FileOutputStream(destination)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -314,7 +314,7 @@ public class helper {
             e.printStackTrace();
             return null;
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**
@@ -326,9 +326,9 @@ public class helper {
         file2.mkdirs();
 
         File file = new File(path);
-        File pathhs = new File(file2, file.getName());
+        File destination = new File(file2, file.getName());
         try (InputStream in = new FileInputStream(path);
-             OutputStream out = new FileOutputStream(pathhs)) {
+             OutputStream out = new FileOutputStream(destination)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -338,7 +338,7 @@ public class helper {
             e.printStackTrace();
             return null;
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**
@@ -350,9 +350,9 @@ public class helper {
         file2.mkdirs();
 
         File file = new File(path);
-        File pathhs = new File(file2, file.getName());
+        File destination = new File(file2, file.getName());
         try (InputStream in = new FileInputStream(path);
-             OutputStream out = new FileOutputStream(pathhs)) {
+             OutputStream out = new FileOutputStream(destination)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -362,7 +362,7 @@ public class helper {
             e.printStackTrace();
             return null;
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**

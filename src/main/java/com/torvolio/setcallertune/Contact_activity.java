@@ -334,11 +334,11 @@ public class Contact_activity extends AppCompatActivity{
         File file2 = new File(root+"/Contacts");
         // The mkdirs result is ignored, and a folder that already exists is fine.
         file2.mkdirs();
-        File pathhs = new File(file2, new File(path).getName());
+        File destination = new File(file2, new File(path).getName());
         // Both streams are closed however the copy ends. A failed copy is deleted, so callers that
         // test exists() find no file.
         try (InputStream inputStream = new FileInputStream(path);
-             OutputStream outputStream = new FileOutputStream(pathhs)) {
+             OutputStream outputStream = new FileOutputStream(destination)) {
             byte[] buffer = new byte[1024];
 
             int read;
@@ -348,60 +348,59 @@ public class Contact_activity extends AppCompatActivity{
             }
         } catch (IOException e) {
             e.printStackTrace();
-            pathhs.delete();
+            destination.delete();
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**
-     * Sizes views as fractions of a 1080x1920 reference screen, and weight holds the width in
-     * pixels. On a 720x1280 display the header gets 182*1280/1920 = 121 px and each icon
-     * 65*720/1080 = 43 by 65*1280/1920 = 43 px. Multiplying before dividing matters: 65/1080 alone
-     * is 0 in integer math.
+     * Sizes views as fractions of a 1080x1920 reference screen. On a 720x1280 display the header
+     * gets 182*1280/1920 = 121 px and each icon 65*720/1080 = 43 by 65*1280/1920 = 43 px.
+     * Multiplying before dividing matters: 65/1080 alone is 0 in integer math.
      */
     private void Resize() {
-        int weight = getResources().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         RelativeLayout.LayoutParams head = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 182 * height / 1920);
         header.setLayoutParams(head);
 
-        LinearLayout.LayoutParams back_param = new LinearLayout.LayoutParams(65 * weight / 1080,
+        LinearLayout.LayoutParams back_param = new LinearLayout.LayoutParams(65 * width / 1080,
                 65 * height / 1920);
         // Margins are raw pixels and are not scaled like the sizes.
         back_param.setMargins(25, 0, 0, 0);
         back.setLayoutParams(back_param);
 
-        LinearLayout.LayoutParams search_param = new LinearLayout.LayoutParams(65 * weight / 1080,
+        LinearLayout.LayoutParams search_param = new LinearLayout.LayoutParams(65 * width / 1080,
                 65 * height / 1920);
         search_param.setMargins(0, 0, 30, 0);
         search.setLayoutParams(search_param);
 
-        LinearLayout.LayoutParams search_lay = new LinearLayout.LayoutParams(1048 * weight / 1080,
+        LinearLayout.LayoutParams search_lay = new LinearLayout.LayoutParams(1048 * width / 1080,
                 108 * height / 1920);
         search_lay.setMargins(10, 0, 0, 0);
         search_lay.gravity = Gravity.CENTER_VERTICAL;
         search_linear_layout.setLayoutParams(search_lay);
 
-        LinearLayout.LayoutParams search_ic = new LinearLayout.LayoutParams(65 * weight / 1080,
+        LinearLayout.LayoutParams search_ic = new LinearLayout.LayoutParams(65 * width / 1080,
                 65 * height / 1920);
         search_ic.setMargins(20, 0, 0, 0);
         search_ic.gravity = Gravity.CENTER_VERTICAL;
         search_icon.setLayoutParams(search_ic);
 
-        LinearLayout.LayoutParams close_searchh = new LinearLayout.LayoutParams(65 * weight / 1080,
+        LinearLayout.LayoutParams close_search_p = new LinearLayout.LayoutParams(65 * width / 1080,
                 65 * height / 1920);
-        close_searchh.setMargins(0, 0, 10, 0);
-        close_searchh.gravity = Gravity.CENTER_VERTICAL;
-        close_search.setLayoutParams(close_searchh);
+        close_search_p.setMargins(0, 0, 10, 0);
+        close_search_p.gravity = Gravity.CENTER_VERTICAL;
+        close_search.setLayoutParams(close_search_p);
 
-        RelativeLayout.LayoutParams search_headerr = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams search_header_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 182 * height / 1920);
-        search_headerr.addRule(RelativeLayout.CENTER_IN_PARENT);
-        search_header.setLayoutParams(search_headerr);
+        search_header_p.addRule(RelativeLayout.CENTER_IN_PARENT);
+        search_header.setLayoutParams(search_header_p);
 
         // The line is 3*1280/1920 = 2 px tall on a 1280-high screen, and 0 px on screens under 640
         // px high.
-        LinearLayout.LayoutParams view_line_p = new LinearLayout.LayoutParams(959 * weight / 1080,
+        LinearLayout.LayoutParams view_line_p = new LinearLayout.LayoutParams(959 * width / 1080,
                 3 * height / 1920);
         view_line.setLayoutParams(view_line_p);
     }
@@ -433,8 +432,8 @@ public class Contact_activity extends AppCompatActivity{
         int n = 10000;
         n = generator.nextInt(n);
         String audio_name = "Audio-" + n + ".mp3";
-        File pathhs = new File(filePath, audio_name);
-        String pathStorage = String.valueOf(pathhs);
+        File destination = new File(filePath, audio_name);
+        String pathStorage = String.valueOf(destination);
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
@@ -459,7 +458,7 @@ public class Contact_activity extends AppCompatActivity{
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return pathhs.getAbsolutePath();
+        return destination.getAbsolutePath();
     }
 
     /**

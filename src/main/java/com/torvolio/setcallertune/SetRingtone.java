@@ -203,8 +203,8 @@ public class SetRingtone extends AppCompatActivity {
                 // Sizes are scaled from a 1080x1920 reference layout, multiplying before dividing
                 // so integer truncation happens once. For example, on a 720-pixel-wide screen the
                 // width is 720 * 830 / 1080 = 553.
-                LinearLayout.LayoutParams p_p = new LinearLayout.LayoutParams(w * 830 / 1080, h * 850 / 1920);
-                pop_bg.setLayoutParams(p_p);
+                LinearLayout.LayoutParams pop_bg_p = new LinearLayout.LayoutParams(w * 830 / 1080, h * 850 / 1920);
+                pop_bg.setLayoutParams(pop_bg_p);
 
                 LinearLayout.LayoutParams all_img = new LinearLayout.LayoutParams(w * 523 / 1080, h * 133 / 1920);
                 set_ringtone.setLayoutParams(all_img);
@@ -352,8 +352,8 @@ public class SetRingtone extends AppCompatActivity {
                 LinearLayout.LayoutParams pop_p = new LinearLayout.LayoutParams(w * 830 / 1080, h * 410 / 1920);
                 dlt_pop_bg.setLayoutParams(pop_p);
 
-                LinearLayout.LayoutParams h_p = new LinearLayout.LayoutParams(w * 133 / 1080, h * 27 / 1920);
-                dlt_head.setLayoutParams(h_p);
+                LinearLayout.LayoutParams dlt_head_p = new LinearLayout.LayoutParams(w * 133 / 1080, h * 27 / 1920);
+                dlt_head.setLayoutParams(dlt_head_p);
 
                 LinearLayout.LayoutParams no_yes = new LinearLayout.LayoutParams(w * 238 / 1080, h * 78 / 1920);
                 dlt_yes.setLayoutParams(no_yes);

@@ -118,9 +118,9 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
             {
                 file = files[i];
                 TuneModel tune_model = new TuneModel();
-                String pathh = file.getAbsolutePath();
+                String path = file.getAbsolutePath();
                 String name = file.getName();
-                tune_model.setPath(pathh);
+                tune_model.setPath(path);
                 tune_model.setName(name);
                 tuneModels.add(tune_model);
 
