@@ -155,7 +155,7 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
         tunes_recycler.setLayoutManager(new LinearLayoutManager(mContext));
         // The list and the adapter are assigned only when this task finishes. onTuneClick reads
         // both, so taps rely on the adapter that this task creates.
-        new setring().execute();
+        new LoadTunes().execute();
 
         root = Environment.getExternalStorageDirectory().toString();
         preview_myDir = new File(root + "/SetTuneMaker");
@@ -267,22 +267,22 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
     /**
      * Returns null if the folder cannot be listed, and an empty list if it holds nothing.
      */
-    public ArrayList<String> getAssetFolderImage(Context con, String folderName) {
-        ArrayList<String> listImages = null;
+    public ArrayList<String> getAssetFileNames(Context con, String folderName) {
+        ArrayList<String> fileNames = null;
         try {
-            String[] images = con.getAssets().list(folderName);
-            listImages = new ArrayList<>(Arrays.asList(images));
+            String[] names = con.getAssets().list(folderName);
+            fileNames = new ArrayList<>(Arrays.asList(names));
         } catch (Exception e) {
         }
-        return listImages;
+        return fileNames;
     }
 
-    public class setring extends AsyncTask<Void,Void,Void>
+    public class LoadTunes extends AsyncTask<Void,Void,Void>
     {
         @Override
         protected Void doInBackground(Void... voids)
         {
-            list = getAssetFolderImage(mContext, "ringtones");
+            list = getAssetFileNames(mContext, "ringtones");
             return null;
         }
 
