@@ -386,8 +386,7 @@ public class TunesAdapter extends RecyclerView.Adapter<TunesAdapter.ViewHolder> 
                         deleteFolder(temp);
                     } else {
                         Log.d("DeleteRecursive", "Delete File" + temp.getPath());
-                        boolean b = temp.delete();
-                        if (b == false) {
+                        if (!temp.delete()) {
                             Log.d("DeleteRecursive", "DELETE FAIL");
                         }
                     }

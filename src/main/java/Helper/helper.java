@@ -42,18 +42,15 @@ public class helper {
         file1.mkdir();
         File file = new File(root + "/TuneMaker/Tunes");
         file.mkdir();
-        String first = String.valueOf(file);
 
         Random r = new Random();
-        int i1 = 10000;
         // Gives 0 to 9999, e.g. "Audio-4821.mp3". A repeated number reuses the name, and
         // FileOutputStream overwrites the earlier copy.
-        i1 = r.nextInt(i1);
-        String name = "Audio-" + i1 + ".mp3";
-        File destination = new File(first, name);
-        final String pathStorage = String.valueOf(destination);
+        int number = r.nextInt(10000);
+        String name = "Audio-" + number + ".mp3";
+        File destination = new File(file, name);
         try {
-            FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            FileOutputStream outputStream = new FileOutputStream(destination);
             InputStream inputStream = mContext.getResources().openRawResource(ringtone);
             byte[] buffer = new byte[1024];
             int read;
@@ -122,16 +119,13 @@ public class helper {
 
         File file = new File(root + "/TuneMaker/TuneNotification");
         file.mkdirs();
-        String first = String.valueOf(file);
 
         Random r = new Random();
-        int i1 = 10000;
-        i1 = r.nextInt(i1);
-        String name = "Audio-" + i1 + ".mp3";
-        File destination = new File(first, name);
-        final String pathStorage = String.valueOf(destination);
+        int number = r.nextInt(10000);
+        String name = "Audio-" + number + ".mp3";
+        File destination = new File(file, name);
         try {
-            FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            FileOutputStream outputStream = new FileOutputStream(destination);
             InputStream inputStream = mContext.getResources().openRawResource(ringtone);
             byte[] buffer = new byte[1024];
             int read;
@@ -186,16 +180,13 @@ public class helper {
 
         File file = new File(root + "/TuneMaker/Alarm");
         file.mkdirs();
-        String first = String.valueOf(file);
 
         Random r = new Random();
-        int i1 = 10000;
-        i1 = r.nextInt(i1);
-        String name = "Audio-" + i1 + ".mp3";
-        File destination = new File(first, name);
-        final String pathStorage = String.valueOf(destination);
+        int number = r.nextInt(10000);
+        String name = "Audio-" + number + ".mp3";
+        File destination = new File(file, name);
         try {
-            FileOutputStream outputStream = new FileOutputStream(pathStorage);
+            FileOutputStream outputStream = new FileOutputStream(destination);
             InputStream inputStream = mContext.getResources().openRawResource(ringtone);
             byte[] buffer = new byte[1024];
             int read;

@@ -129,7 +129,6 @@ public class Contact_activity extends AppCompatActivity{
                                 null);
                         if (data != null) {
                             if (data.moveToFirst()) {
-                                data.moveToFirst();
                                 long contactID = data.getLong(0);
                                 String lookup_key = data.getString(1);
                                 // A lookup URI still resolves if the contact's row id changes
@@ -151,7 +150,7 @@ public class Contact_activity extends AppCompatActivity{
                                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
                                             uriString);
                                     Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, uriString );
-                                    long updated_rows = resolver.update(contactUri, values, null, null);
+                                    resolver.update(contactUri, values, null, null);
                                     // Only branch 0 hands a result back; the caller reads the
                                     // contact id under "c_id".
                                     Intent intent = new Intent(mContext, SetRingtone.class);
@@ -173,7 +172,6 @@ public class Contact_activity extends AppCompatActivity{
                     // result is set for the caller.
                     Contact_Model_Class aClass = adapter_class.contact_model_classes_array.get(position);
                     Uri contact_uri = aClass.getContact_uri();
-                    String contact_id = aClass.getContact_id();
                     String contact_name = aClass.getContact_name();
                     String contact_number = aClass.getContact_number();
                     ContentValues values = new ContentValues();
@@ -196,7 +194,6 @@ public class Contact_activity extends AppCompatActivity{
                                 null);
                         if (data != null) {
                             if (data.moveToFirst()) {
-                                data.moveToFirst();
                                 long contactID = data.getLong(0);
                                 String lookup_key = data.getString(1);
                                 Uri contactUri = ContactsContract.Contacts.getLookupUri(contactID, lookup_key);
@@ -211,7 +208,7 @@ public class Contact_activity extends AppCompatActivity{
                                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
                                             uriString);
                                     Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, uriString);
-                                    long updated_rows = resolver.update(contactUri, values, null, null);
+                                    resolver.update(contactUri, values, null, null);
                                     onBackPressed();
                                     Toast.makeText(Contact_activity.this, "Ringtone " + " assigned to: " + contact_name + " Successfully", Toast.LENGTH_LONG).show();
                                 }
@@ -225,7 +222,6 @@ public class Contact_activity extends AppCompatActivity{
                     // This is the same flow as branch 1, with adapter_path as the source.
                     Contact_Model_Class aClass = adapter_class.contact_model_classes_array.get(position);
                     Uri contact_uri = aClass.getContact_uri();
-                    String contact_id = aClass.getContact_id();
                     String contact_name = aClass.getContact_name();
                     String contact_number = aClass.getContact_number();
                     ContentValues values = new ContentValues();
@@ -248,7 +244,6 @@ public class Contact_activity extends AppCompatActivity{
                                 null);
                         if (data != null) {
                             if (data.moveToFirst()) {
-                                data.moveToFirst();
                                 long contactID = data.getLong(0);
                                 String lookup_key = data.getString(1);
                                 Uri contactUri = ContactsContract.Contacts.getLookupUri(contactID, lookup_key);
@@ -263,7 +258,7 @@ public class Contact_activity extends AppCompatActivity{
                                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
                                             uriString);
                                     Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, uriString);
-                                    long updated_rows = resolver.update(contactUri, values, null, null);
+                                    resolver.update(contactUri, values, null, null);
                                     onBackPressed();
                                     Toast.makeText(Contact_activity.this, "Ringtone " + " assigned to: " + contact_name + " Successfully", Toast.LENGTH_LONG).show();
                                 }
@@ -427,18 +422,15 @@ public class Contact_activity extends AppCompatActivity{
         File file = new File(root+"/TuneMaker/contactTune");
         // mkdir creates only the last folder, so TuneMaker must already exist for it to succeed.
         file.mkdir();
-        String filePath = String.valueOf(file);
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String audio_name = "Audio-" + n + ".mp3";
-        File destination = new File(filePath, audio_name);
-        String pathStorage = String.valueOf(destination);
+        File destination = new File(file, audio_name);
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             inputStream = getResources().openRawResource(ringtoneres);
-            outputStream = new FileOutputStream(pathStorage);
+            outputStream = new FileOutputStream(destination);
             byte[] buffer = new byte[1024];
             int read;
             try {
@@ -495,7 +487,6 @@ public class Contact_activity extends AppCompatActivity{
                 // arrayList is replaced by the list getHeaderList returns, and that list is what
                 // the adapter shows.
                 arrayList = helper.getHeaderList(arrayList);
-                adapter_class=null;
                 adapter_class = new Contact_Adapter_Class(Contact_activity.this,
                         arrayList);
                 contact_listview.setAdapter(adapter_class);

@@ -99,14 +99,14 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
                 files = new File[0];
             }
             // newest files first
-            Arrays.sort(files, new Comparator() {
-                public int compare(Object o1, Object o2) {
+            Arrays.sort(files, new Comparator<File>() {
+                public int compare(File o1, File o2) {
 
                     // Compares the values directly instead of subtracting them. The difference of
                     // two long timestamps cast to int could overflow and flip the order.
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return 1;
                     } else {
                         return 0;
@@ -252,8 +252,7 @@ public class Tune_Selection extends AppCompatActivity implements Tune_Interface
                     } else {
 
                         Log.d("DeleteRecursive", "Delete File" + temp.getPath());
-                        boolean b = temp.delete();
-                        if (b == false) {
+                        if (!temp.delete()) {
                             Log.d("DeleteRecursive", "DELETE FAIL");
                         }
                     }
