@@ -93,16 +93,16 @@ public class helper {
             content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 
-            Uri _aUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
           // Removes any earlier row for this same path, so the insert below adds the only one.
-          context.getContentResolver().delete(_aUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+          context.getContentResolver().delete(audioUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
 
-            Uri ringtUri2 = context.getContentResolver().insert(_aUri, content);
+            Uri newUri = context.getContentResolver().insert(audioUri, content);
 
             // If the system refuses the settings write, the failure is dropped and no toast is
             // shown.
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                 Toast.makeText(context, "sucessfully set", Toast.LENGTH_SHORT).show();
             } catch (Throwable t) {
                 t.getMessage();
@@ -162,12 +162,12 @@ public class helper {
             content.put(MediaStore.MediaColumns.ARTIST, context.getString(R.string.app_name));
             content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
-            Uri _url = MediaStore.Audio.Media.getContentUriForPath(path);
-           context.getContentResolver().delete(_url, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-            Uri ringtUri2 = context.getContentResolver().insert(_url, content);
+            Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(path);
+           context.getContentResolver().delete(audioUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            Uri newUri = context.getContentResolver().insert(audioUri, content);
 
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringtUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
                 Toast.makeText(context, "sucessfully set", Toast.LENGTH_SHORT).show();
             } catch (Throwable t) {
 
@@ -224,15 +224,15 @@ public class helper {
             content.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 
-            Uri _url = MediaStore.Audio.Media.getContentUriForPath(path);
-            context.getContentResolver().delete(_url, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-            Uri ringtUri2 = context.getContentResolver().insert(_url, content);
+            Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(path);
+            context.getContentResolver().delete(audioUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            Uri newUri = context.getContentResolver().insert(audioUri, content);
 
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringtUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                 // Also writes the alarm alert setting directly. A null insert result throws here
                 // and is swallowed, so no toast appears.
-                Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, ringtUri2.toString());
+                Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, newUri.toString());
                 Toast.makeText(context, "sucessfully set", Toast.LENGTH_SHORT).show();
             } catch (Throwable t) {
             }
