@@ -34,8 +34,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 3: a song's name opens the cutter, which saves a part of it as a tune and opens SetRingtone on
- * it; then the cutter's rules.
+ * A song's name opens the cutter, which saves a part of it as a tune and opens SetRingtone on it;
+ * then the cutter's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongEditActivityTest

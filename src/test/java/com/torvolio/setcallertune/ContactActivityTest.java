@@ -37,8 +37,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 11: a tune becomes one contact's ringtone, picked from the sorted, searchable contact list;
- * then the letter headers and the search filter.
+ * A tune becomes one contact's ringtone, picked from the sorted, searchable contact list; then the
+ * letter headers and the search filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest

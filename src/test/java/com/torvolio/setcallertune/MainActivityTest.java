@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1 and 2: the app opens on its home screen, which lists the device's songs and previews them.
+ * The app opens on its home screen, which lists the device's songs and previews them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest

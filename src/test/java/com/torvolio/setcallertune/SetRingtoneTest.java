@@ -35,8 +35,8 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Jobs 7 to 10, 12 and 13: SetRingtone plays a tune, sets it as ringtone, notification or alarm
- * sound, shares it and deletes it.
+ * SetRingtone plays a tune, sets it as ringtone, notification or alarm sound, shares it and
+ * deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneTest

@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 
 /**
- * Jobs 4 to 6: Tune_Selection lists the bundled tunes and my tunes, previews them and opens one in
- * SetRingtone.
+ * Tune_Selection lists the bundled tunes and my tunes, previews them and opens one in SetRingtone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneSelectionTest
